@@ -72,7 +72,6 @@ public class AppTest extends AppTestBase {
         // with gesture control off a hold is not recognised
         TextView lastAction = activity.findViewById(R.id.lastAction);
         hold();
-        Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", lastAction.getText().toString());
 

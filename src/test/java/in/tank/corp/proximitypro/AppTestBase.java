@@ -83,10 +83,14 @@ public abstract class AppTestBase {
         lastWave = System.currentTimeMillis();
     }
 
+    /** Covers the sensor for 350 ms and waits for the thread that runs the hold's features. */
     protected void hold() throws InterruptedException {
         sensor(0);
         Thread.sleep(350);
         sensor(5);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getEnclosingClass() == MainService.class) thread.join();
+        }
     }
 
     /** Runs the main looper until the condition holds, for five seconds at most. */

@@ -48,7 +48,7 @@ public class SettingsTest extends AppTestBase {
         tap("wifiKey");
         assertTrue(prefs.getBoolean("wifiKey", false));
         hold();
-        waitFor(() -> wifi.isWifiEnabled() != wifiWasOn);
+        assertEquals(!wifiWasOn, wifi.isWifiEnabled());
     }
 
     @Test
