@@ -1,6 +1,7 @@
 package in.tank.corp.proximitypro.Gesture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,10 +134,10 @@ public class GestureFeaturesTest extends AppTestBase {
         assertEquals(IncomingCallReceiver.OFFHOOK, IncomingCallReceiver.phoneState);
         audio.setSpeakerphoneOn(true);
         sensor(0);
-        assertEquals(false, audio.isSpeakerphoneOn());
+        assertFalse(audio.isSpeakerphoneOn());
         Thread.sleep(350);
         sensor(5);
-        assertEquals(true, audio.isSpeakerphoneOn());
+        assertTrue(audio.isSpeakerphoneOn());
     }
 
     @Test
