@@ -42,7 +42,9 @@ public class IncomingCallReceiver extends BroadcastReceiver
             if (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_IDLE))
             {
                 AudioManager am= (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-                am.setRingerMode(currentMode);
+                // Only a mode saved at ringing or off-hook in this process is put back.
+                if (phoneState==RINGING || phoneState==OFFHOOK)
+                    am.setRingerMode(currentMode);
                 phoneState=IDLE;
             }
 

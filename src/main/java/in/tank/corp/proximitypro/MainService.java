@@ -74,6 +74,7 @@ public class MainService extends Service implements SensorEventListener
     {
         super.onDestroy();
         mSensorManager.unregisterListener(this);
+        mSensorManager = null;
     }
 
     @Override
@@ -137,7 +138,8 @@ public class MainService extends Service implements SensorEventListener
                 noti=new NotificationCompat.Builder(this)
                         .setContentTitle("")
                         .setSmallIcon(R.drawable.blanknotiicon)
-                        .setContentText("").build();
+                        .setContentText("")
+                        .setContentIntent(pIntent).build();
             else
             noti=new NotificationCompat.Builder(this)
                     .setContentTitle(getResources().getString(R.string.app_name))
@@ -202,8 +204,10 @@ public class MainService extends Service implements SensorEventListener
                 // Start of the covering, compared against the next uncovered reading.
                 timeA= System.currentTimeMillis();
             }
-            else
+            else if(timeA!=0)
             {
+                // An uncovered reading with no covering before it, such as the first one after
+                // registering, is no gesture.
                 // Example: covered at t=1000 and uncovered at t=1250 gives 250 ms, which is a
                 // wave.
                 if(System.currentTimeMillis()-timeA<300)

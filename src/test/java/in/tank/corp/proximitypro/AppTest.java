@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Notification;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,8 +20,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import in.tank.corp.proximitypro.Tabs.MyDialogFragment;
@@ -43,8 +46,20 @@ public class AppTest extends AppTestBase {
 
         first.findViewById(R.id.helpBtn).performClick();
         Intent help = shadowOf(first).getNextStartedActivity();
-        MainActivity again = Robolectric.buildActivity(MainActivity.class, help).setup().get();
-        assertNotNull(again.getSupportFragmentManager().findFragmentByTag("instructions"));
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, help).setup();
+        assertNotNull(again.get().getSupportFragmentManager().findFragmentByTag("instructions"));
+
+        // the process dies behind the dialog, and a new one restores it
+        Bundle state = new Bundle();
+        again.pause().stop().saveInstanceState(state).destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        Field context = MyDialogFragment.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(null, null);
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class, help).setup(state).get();
+        ((MyDialogFragment) restored.getSupportFragmentManager().findFragmentByTag("instructions")).getDialog().findViewById(R.id.ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(restored.getSupportFragmentManager().findFragmentByTag("instructions"));
     }
 
     @Test
@@ -113,8 +128,12 @@ public class AppTest extends AppTestBase {
 
     @Test
     public void recognisesWaveDoubleWaveAndHold() throws Exception {
-        startService();
+        MainService service = startService();
         TextView lastAction = activity.findViewById(R.id.lastAction);
+        // the reading the sensor sends on registration, uncovered, is no gesture
+        sensor(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", lastAction.getText().toString());
         wave();
         waitFor(() -> lastAction.getText().toString().equals(app.getString(R.string.WaveNext)));
         wave();
@@ -125,6 +144,12 @@ public class AppTest extends AppTestBase {
         assertEquals(app.getString(R.string.WavePrev), lastAction.getText().toString());
         hold();
         waitFor(() -> lastAction.getText().toString().equals(app.getString(R.string.HoverOn)));
+
+        // destroyed and started again in the same process, the service still hears the sensor
+        service.onDestroy();
+        Robolectric.buildService(MainService.class).create().startCommand(0, 2);
+        wave();
+        waitFor(() -> lastAction.getText().toString().equals(app.getString(R.string.WaveNext)));
     }
 
     @Test

@@ -45,7 +45,8 @@ public abstract class AppTestBase {
         GoogleAnalytics.getInstance(app).setDryRun(true);
         shadowOf(app).grantPermissions(new MarshMallowPermission(null).PERMISSIONS);
         shadowOf(app).grantPermissions("android.permission.ACCESS_NETWORK_STATE");
-        // MainService registers its listener only while this static is null, once a process.
+        // MainService registers its listener only while this static is null, and the services of
+        // earlier tests are never destroyed.
         Field sensorManagerField = MainService.class.getDeclaredField("mSensorManager");
         sensorManagerField.setAccessible(true);
         sensorManagerField.set(null, null);

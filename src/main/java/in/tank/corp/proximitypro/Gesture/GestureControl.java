@@ -88,6 +88,7 @@ public class GestureControl {
         mTracker.setScreenName("Image~Gesture Control");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
+        if (mBeepPlayer != null) mBeepPlayer.release();
         mBeepPlayer = MediaPlayer.create(ctx, R.raw.beep);
 
         // 1 equals GAIN, so a new instance starts assuming the alarm stream has audio focus.
@@ -208,6 +209,7 @@ public class GestureControl {
                 if(tts != null) {
                     tts.shutdown(); // stops the current TTS speech.
                     tts = null;
+                    TTSReadyFlag = false;
                 }
             }
             if ((sharedPref.getBoolean("wifiKey", false))) {
@@ -666,7 +668,7 @@ public class GestureControl {
                 // dataStatus is this class's own record and starts false, so the first successful
                 // call turns mobile data on.
                 if (dataStatus) {
-                    setMobileDataEnabledMethod.setAccessible(false);
+                    setMobileDataEnabledMethod.setAccessible(true);
                     setMobileDataEnabledMethod.invoke(iConnectivityManager, false);
                     dataStatus = false;
                 } else {

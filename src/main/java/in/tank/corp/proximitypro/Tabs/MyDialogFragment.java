@@ -25,7 +25,8 @@ public class MyDialogFragment extends DialogFragment {
     //to create new instance of this class
     public static MyDialogFragment newInstance(Context mContext) {
         MyDialogFragment dFrag = new MyDialogFragment();
-        // Static context read later in onDismiss, so newInstance must be called first.
+        // Static context read later in onDismiss. onCreateView sets it again for a dialog that the
+        // framework restores without newInstance.
         context = mContext;
         return dFrag;
     }
@@ -33,6 +34,7 @@ public class MyDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        context = getActivity();
         View view = inflater.inflate(R.layout.instructions, container);
         Button button = (Button) view.findViewById(R.id.ok);
         button.setOnClickListener(new View.OnClickListener() {

@@ -118,6 +118,11 @@ public class GestureFeaturesTest extends AppTestBase {
     public void callHoldSilencesARingingCallAndIdlePutsTheRingerBack() throws Exception {
         on("callKey");
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        // a fresh process, with no call state saved, hears a call end: the ringer stays
+        IncomingCallReceiver.phoneState = 0;
+        IncomingCallReceiver.currentMode = 0;
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
         phoneState(TelephonyManager.EXTRA_STATE_RINGING);
         assertEquals(IncomingCallReceiver.RINGING, IncomingCallReceiver.phoneState);
         hold();
