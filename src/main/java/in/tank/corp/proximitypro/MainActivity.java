@@ -29,7 +29,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
     public static Context GLBContext;
     static MainApplication applicationInstance;
 
-    public static MainApplication getApplicationInstatnce()
+    public static MainApplication getApplicationInstance()
     {
         return applicationInstance;
     }

@@ -35,7 +35,7 @@ public class NotificationIcon extends DialogPreference {
 
         // The screen view is sent once per construction of the preference, not each time the
         // dialog opens.
-        mTracker = MainActivity.getApplicationInstatnce().getDefaultTracker();
+        mTracker = MainActivity.getApplicationInstance().getDefaultTracker();
         mTracker.setScreenName("Image~NotificationIconDialog");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }

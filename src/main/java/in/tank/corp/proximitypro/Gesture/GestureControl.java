@@ -84,7 +84,7 @@ public class GestureControl {
     public GestureControl (Context ctx) {
         context = ctx;
         sharedPref = PreferenceManager.getDefaultSharedPreferences(ctx);
-        mTracker = MainActivity.getApplicationInstatnce().getDefaultTracker();
+        mTracker = MainActivity.getApplicationInstance().getDefaultTracker();
         mTracker.setScreenName("Image~Gesture Control");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
