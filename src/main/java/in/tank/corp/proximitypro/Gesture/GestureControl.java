@@ -91,8 +91,8 @@ public class GestureControl {
         if (mBeepPlayer != null) mBeepPlayer.release();
         mBeepPlayer = MediaPlayer.create(ctx, R.raw.beep);
 
-        // 1 equals GAIN, so a new instance starts assuming the alarm stream has audio focus.
-        alarmStatus = 1;
+        // A new instance starts assuming the alarm stream has audio focus.
+        alarmStatus = GAIN;
         am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
         if (tts == null) {
@@ -505,9 +505,9 @@ public class GestureControl {
 
     void callControl() {
         try {
-            // Only when phoneState is 1. The current ringer mode is stored in
+            // Only while ringing. The current ringer mode is stored in
             // IncomingCallReceiver.currentMode before the ringer is silenced.
-            if (IncomingCallReceiver.phoneState == 1) {
+            if (IncomingCallReceiver.phoneState == IncomingCallReceiver.RINGING) {
                 IncomingCallReceiver.currentMode = am.getRingerMode();
                 am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
             }
