@@ -46,7 +46,7 @@ public class NotificationIcon extends DialogPreference {
         sharedPref = getSharedPreferences();
         final SharedPreferences.Editor editor = getEditor();
 
-        RadioGroup radioGroupNotificationIcon=(RadioGroup)view.findViewById(R.id.radioGroupNotificationIcon);
+        RadioGroup radioGroupNotificationIcon=view.findViewById(R.id.radioGroupNotificationIcon);
 
         // The stored choice is checked before the listener is attached below, so this
         // pre-selection neither writes the value nor sends an event. Values outside 1 to 5 leave

@@ -21,7 +21,7 @@ public class RateDialog extends DialogFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.rate,container);
-        DefaultLayoutPromptView promptView=(DefaultLayoutPromptView)view.findViewById( R.id.prompt_view);
+        DefaultLayoutPromptView promptView=view.findViewById(R.id.prompt_view);
         Amplify.getSharedInstance().promptIfReady(promptView);
 
         //hide the title bar of the dialog

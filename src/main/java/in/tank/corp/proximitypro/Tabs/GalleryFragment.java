@@ -34,8 +34,8 @@ public class GalleryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.gallery, container, false);
-        picture = (ImageView) rootView.findViewById(R.id.picture);
-        TextView noPictures = (TextView) rootView.findViewById(R.id.noPictures);
+        picture = rootView.findViewById(R.id.picture);
+        TextView noPictures = rootView.findViewById(R.id.noPictures);
 
         pictures.clear();
         position = 0;

@@ -52,11 +52,11 @@ public class HomeFragment extends Fragment {
         LayoutInflater localInflater = inflater.cloneInContext(ctw);
         View rootView = localInflater.inflate(R.layout.home, container, false);
 
-        detection = (ImageView) rootView.findViewById(R.id.detectionimage);
-        detectionText = (TextView) rootView.findViewById(R.id.detectiontext);
-        lastAction = (TextView) rootView.findViewById(R.id.lastAction);
-        mySwitch = (Switch) rootView.findViewById(R.id.mySwitch);
-        helpBtn = (ImageView) rootView.findViewById(R.id.helpBtn);
+        detection = rootView.findViewById(R.id.detectionimage);
+        detectionText = rootView.findViewById(R.id.detectiontext);
+        lastAction = rootView.findViewById(R.id.lastAction);
+        mySwitch = rootView.findViewById(R.id.mySwitch);
+        helpBtn = rootView.findViewById(R.id.helpBtn);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(GLBContext);
         editor = sharedPref.edit();

@@ -36,7 +36,7 @@ public class MyDialogFragment extends DialogFragment {
 
         context = getActivity();
         View view = inflater.inflate(R.layout.instructions, container);
-        Button button = (Button) view.findViewById(R.id.ok);
+        Button button = view.findViewById(R.id.ok);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
