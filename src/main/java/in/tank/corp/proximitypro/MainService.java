@@ -280,8 +280,8 @@ public class MainService extends Service implements SensorEventListener
             try
             {
                 // wait for a possible second wave before reporting a single one
-                long temp = System.currentTimeMillis() + 400;
-                while (System.currentTimeMillis() < temp)
+                long windowEnd = System.currentTimeMillis() + 400;
+                while (System.currentTimeMillis() < windowEnd)
                 {
                 }
                 // Reset before the killThread check, so a wave after the window opens a new

@@ -418,7 +418,7 @@ public class GestureControl {
                     if (alarmStatus == LOSS) {
                         // The current alarm volume is saved so it can be put back after the muted
                         // minute.
-                        int currentStatus = am.getStreamVolume(AudioManager.STREAM_ALARM);
+                        int alarmVolume = am.getStreamVolume(AudioManager.STREAM_ALARM);
                         am.setStreamVolume(AudioManager.STREAM_ALARM, 0, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 
                         // Vibrate briefly in a loop for one minute while the alarm is muted.
@@ -430,7 +430,7 @@ public class GestureControl {
                             vibrate.vibrate(1);
                             sleep(50);
                         }
-                        am.setStreamVolume(AudioManager.STREAM_ALARM, currentStatus, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+                        am.setStreamVolume(AudioManager.STREAM_ALARM, alarmVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                         Log.e("INTANK", "alarmControl outside");
                     }
                 } catch (Exception e) {
@@ -625,12 +625,10 @@ public class GestureControl {
             // bytes gives 500.
             long availableMb = mi.availMem / 1048576L;
 
-            ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-
             // Asks the system to kill the background processes of every installed package, not
             // only running ones.
             for (ApplicationInfo packageInfo : packages) {
-                mActivityManager.killBackgroundProcesses(packageInfo.packageName);
+                activityManager.killBackgroundProcesses(packageInfo.packageName);
 
             }
             activityManager.getMemoryInfo(mi);
